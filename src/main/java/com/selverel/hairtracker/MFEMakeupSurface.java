@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import com.selverel.haircoloringmfecommon.utils.MFEDebugInfo;
 import com.selverel.haircoloringmfecommon.utils.MFETimer;
 import com.selverel.hairtracker.a.a;
-import com.selverel.hairtracker.utils.MFEGLThread;
+import com.selverel.haircoloringmfecommon.utils.MFEGLThread;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;

@@ -95,8 +95,10 @@ open class RNTHairDetectionManager(
             COMMAND_CAPTURE_IMAGE -> {
                 view.captureImage()
             }
-            // Stop calls onPause on the view class, not on this view instance.
+            // Stop and resume call onPause and onResume on the view class, not on this view
+            // instance.
             COMMAND_STOP -> RNTHairDetectionView.onPause()
+            COMMAND_RESUME -> RNTHairDetectionView.onResume()
             COMMAND_VISIBLE -> view.visibility = View.VISIBLE
             // INVISIBLE hides the view but keeps its layout space, unlike GONE.
             COMMAND_INVISIBLE -> view.visibility = View.INVISIBLE
