@@ -166,15 +166,17 @@ public class ReactNativeStandIn {
     }
 
     /**
-     * Lets the main looper and the render threads run until both have nothing left to do.
+     * Lets the main looper and the render threads run until, for a few rounds in a row, neither
+     * has had anything to do.
      */
     public static void settle() throws InterruptedException {
         for (int quietRounds = 0; quietRounds < 3; ) {
+            long work = ShadowGLSurfaceView.work.get();
             boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
             ShadowGLSurfaceView.waitForRenderThreads();
-            Thread.sleep(30);
-            quietRounds = ran ? 0 : quietRounds + 1;
+            quietRounds = ran || work != ShadowGLSurfaceView.work.get() ? 0 : quietRounds + 1;
         }
     }
 

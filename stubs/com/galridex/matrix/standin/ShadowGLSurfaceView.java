@@ -18,10 +18,15 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.util.ArrayDeque;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 @Implements(GLSurfaceView.class)
 public class ShadowGLSurfaceView extends ShadowSurfaceView {
     private static final List<RenderThread> sThreads = new CopyOnWriteArrayList<>();
+    /**
+     * How many surface changes, events and draws the render threads have run.
+     */
+    public static final AtomicLong work = new AtomicLong();
 
     @RealObject
     private GLSurfaceView realView;
@@ -146,6 +151,7 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
                     }
                     mIdle = false;
                 }
+                work.incrementAndGet();
                 try {
                     if (sizeChanged) {
                         if (mWidth == 0) {
