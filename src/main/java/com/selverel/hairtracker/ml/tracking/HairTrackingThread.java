@@ -64,8 +64,7 @@ public class HairTrackingThread {
         }
         if (sharedContext != null && !sharedContext.equals(mSharedContext)) {
             // A new render context: textures must be shared with that one now.
-            mGLThread.runOnGLThreadSync(this::releaseTracker);
-            mGLThread.close();
+            closeGLThread();
             mSharedContext = sharedContext;
             mGLThread = new MFEGLThread("MFEHairTracking", sharedContext, false);
         }
@@ -85,8 +84,7 @@ public class HairTrackingThread {
 
     public synchronized void close() {
         if (!mClosed) {
-            mGLThread.runOnGLThreadSync(this::releaseTracker);
-            mGLThread.close();
+            closeGLThread();
             mClosed = true;
         }
     }
@@ -186,6 +184,19 @@ public class HairTrackingThread {
         mLastPoints = points;
         mLastDidDetectHair = didDetectHair;
         mLastRootRecoloringData = rootRecoloringData;
+    }
+
+    /**
+     * Releases the tracker and deletes the frame texture while the thread's context is current,
+     * so that the next detect() makes a new one, then ends the thread.
+     */
+    private void closeGLThread() {
+        mGLThread.runOnGLThreadSync(() -> {
+            releaseTracker();
+            GLES20.glDeleteTextures(1, new int[]{mFrameTextureId}, 0);
+            mFrameTextureId = 0;
+        });
+        mGLThread.close();
     }
 
     private void releaseTracker() {
