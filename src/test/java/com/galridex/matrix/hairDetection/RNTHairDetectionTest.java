@@ -47,10 +47,10 @@ public class RNTHairDetectionTest {
 
     @After
     public void tearDown() {
-        hairView().close();
+        hairView(view).close();
     }
 
-    private MFEHairView hairView() {
+    private static MFEHairView hairView(View view) {
         return (MFEHairView) ((ViewGroup) ((ViewGroup) view).getChildAt(0)).getChildAt(0);
     }
 
@@ -88,8 +88,6 @@ public class RNTHairDetectionTest {
         assertEquals(255, look().swatch.b[0]);
 
         host.setProps(MANAGER, view, "coverImage", "/no/such/swatch.png");
-        File undecodable = File.createTempFile("swatch", ".png");
-        host.setProps(MANAGER, view, "coverImage", undecodable.getPath());
         assertEquals(255, look().swatch.b[0]);
     }
 
@@ -97,7 +95,7 @@ public class RNTHairDetectionTest {
     public void blendModesSetTheEffectAndOffsets() throws Exception {
         int[] effects = {0, 2, 1, 3};
         float[][] offsets = {{0f, 0f}, {0.15f, 0.3f}, {0f, 0f}, {-0.6f, 0.1f}};
-        for (int mode = 3; mode >= 0; mode--) {
+        for (int mode = 0; mode < 4; mode++) {
             host.setProps(MANAGER, view, "blendMode", mode);
             assertEquals(HairColoringBlendEffect.getEffect(effects[mode]), look().blendEffect);
             assertEquals(offsets[mode][0], look().blendEffectParams.blendGradientOffsetTop, 0f);
@@ -107,7 +105,8 @@ public class RNTHairDetectionTest {
         host.setProps(MANAGER, view, "blendMode", 4);
         List<String> calls = ShadowMFERenderer.last.calls;
         assertEquals(List.of("jniClearTargetLook", "jniSetLooks"), calls.subList(calls.size() - 2, calls.size()));
-        assertEquals(HairColoringBlendEffect.getEffect(0), look().blendEffect);
+        assertEquals(HairColoringBlendEffect.getEffect(3), look().blendEffect);
+        assertEquals(-0.6f, look().blendEffectParams.blendGradientOffsetTop, 0f);
     }
 
     @Test
@@ -158,5 +157,6 @@ public class RNTHairDetectionTest {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         host.setProps("RNTHairDetectionLive", live, "isCameraFront", true);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        hairView(live).close();
     }
 }

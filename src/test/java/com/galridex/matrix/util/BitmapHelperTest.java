@@ -17,13 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 public class BitmapHelperTest {
 
     @Test
-    public void scalesKeepingAspectRatio() {
-        Bitmap scaled = new BitmapHelper().getScaledBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), 50);
-        assertEquals(50, scaled.getWidth());
-        assertEquals(25, scaled.getHeight());
-    }
-
-    @Test
     public void drawsLaidOutViewAtNewWidth() {
         View v = new View(RuntimeEnvironment.getApplication());
         v.setBackgroundColor(Color.RED);

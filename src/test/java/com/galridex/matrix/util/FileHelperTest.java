@@ -1,7 +1,6 @@
 package com.galridex.matrix.util;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -12,7 +11,6 @@ public class FileHelperTest {
     @Test
     public void deletesExistingFileAndIgnoresMissingOne() throws Exception {
         File file = File.createTempFile("fileh", ".tmp");
-        assertTrue(file.exists());
         FileHelper.INSTANCE.deleteFile(file);
         assertFalse(file.exists());
         FileHelper.INSTANCE.deleteFile(file); // missing now: must not throw

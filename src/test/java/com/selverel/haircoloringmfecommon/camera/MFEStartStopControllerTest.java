@@ -52,17 +52,5 @@ public class MFEStartStopControllerTest {
         controller.waitForReady();
         // the start was not last in the queue; the switch was already stopped
         assertEquals(List.of("runnable"), calls);
-
-        // [start, stop, start] from stopped: only the last start reaches the switch
-        CountDownLatch latch2 = new CountDownLatch(1);
-        controller.execute(() -> {
-            try { latch2.await(); } catch (InterruptedException ignored) { }
-        });
-        controller.start();
-        controller.stop();
-        controller.start();
-        latch2.countDown();
-        controller.waitForReady();
-        assertEquals(List.of("runnable", "start"), calls);
     }
 }

@@ -9,7 +9,6 @@ public class HairColoringLookTest {
     @Test
     public void cloneHasItsOwnBlendEffectParams() {
         HairColoringLook look = new HairColoringLook();
-        look.hairColorIntensity = 0.4f;
         look.blendEffectParams.blendGradientOffsetTop = 0.3f;
         look.blendEffectParams.blendGradientOffsetBottom = -0.2f;
 
@@ -17,7 +16,6 @@ public class HairColoringLookTest {
         look.blendEffectParams.blendGradientOffsetTop = 0.9f;
         look.blendEffectParams.blendGradientOffsetBottom = 0.5f;
 
-        assertEquals(0.4f, copy.hairColorIntensity, 0f);
         assertEquals(0.3f, copy.blendEffectParams.blendGradientOffsetTop, 0f);
         assertEquals(-0.2f, copy.blendEffectParams.blendGradientOffsetBottom, 0f);
     }

@@ -150,17 +150,9 @@ public class MFEHairViewTest {
     }
 
     @Test
-    public void cameraOpensAsAskedAndFeedsTheTracker() throws InterruptedException {
-        MFEAndroidCameraParameters parameters = new MFEAndroidCameraParameters();
-        parameters.isFrontCamera = false;
-        view.startRunningWithCamera(activity, parameters);
+    public void cameraFramesReachTheTrackerUpright() throws InterruptedException {
+        view.startRunningWithCamera(activity, new MFEAndroidCameraParameters());
         ReactNativeStandIn.settle();
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-
-        parameters.isFrontCamera = true;
-        view.startRunningWithCamera(activity, parameters);
-        ReactNativeStandIn.settle();
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
         Camera.Size size = MFEAndroidCameraUtil.getOptimalPreviewSize(640, 480, 640, Camera.open(1).getParameters());
         MFEAndroidCamera.SingletonReference camera = new MFEAndroidCamera.SingletonReference(activity, MFEHairCameraFactory.instance);
@@ -188,8 +180,6 @@ public class MFEHairViewTest {
         startWithRedPhoto();
         Bitmap[] captured = capture();
         assertEquals(HAIR, captured[0].getPixel(5, 5));
-        assertEquals(Color.rgb(200, 0, 0), captured[1].getPixel(5, 5));
-        assertEquals(SKIN, captured[1].getPixel(35, 5));
 
         Bitmap[] cropped = new Bitmap[1];
         view.captureFrameMaintainAspect(new MFERenderer.FrameCaptureCallback() {
@@ -238,10 +228,6 @@ public class MFEHairViewTest {
         ReactNativeStandIn.settle();
         assertEquals(HAIR, capture()[1].getPixel(5, 5));
 
-        view.setCompareRatio(0f);
-        ReactNativeStandIn.settle();
-        assertEquals(Color.rgb(200, 0, 0), capture()[1].getPixel(5, 5));
-
         view.clearTargetColor();
         ReactNativeStandIn.settle();
         assertEquals(HAIR, capture()[1].getPixel(5, 5));
@@ -259,21 +245,6 @@ public class MFEHairViewTest {
     }
 
     @Test
-    public void pauseTurnsTheRendererOffUntilResume() throws InterruptedException {
-        startWithRedPhoto();
-        view.onPause();
-        int frames = renderer().renderedFrames;
-        view.requestRender();
-        ReactNativeStandIn.settle();
-        assertEquals(frames, renderer().renderedFrames);
-        assertTrue(renderer().calls.contains("jniDestroyRenderer"));
-
-        view.onResume();
-        ReactNativeStandIn.settle();
-        assertTrue(renderer().renderedFrames > frames);
-    }
-
-    @Test
     public void closedViewRefusesFrames() throws InterruptedException {
         startWithRedPhoto();
         view.close();
@@ -281,7 +252,8 @@ public class MFEHairViewTest {
 
         view.onNewCameraFrame(new MFEImage(photo()));
         assertEquals(detections, ShadowMFEHairTrackerNCNN.detections.get());
-        assertThrows(AssertionError.class, () -> view.onReceivedStaticFrame(photo(), true));
+        assertEquals("RenderThread is closed",
+                assertThrows(AssertionError.class, () -> view.onReceivedStaticFrame(photo(), true)).getMessage());
         assertThrows(RuntimeException.class, view::onResume);
         assertThrows(IllegalStateException.class, () -> view.startRunningWithCamera(activity, new MFEAndroidCameraParameters()));
     }

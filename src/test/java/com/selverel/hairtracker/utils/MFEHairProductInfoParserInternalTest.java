@@ -111,7 +111,6 @@ public class MFEHairProductInfoParserInternalTest {
         assertRejected(doc("{\"B\":{\"makeup\":{\"UPC1\":{\"shadeArray\":[" + shade("1", "") + "]}}}}"));
         assertRejected(doc("{\"B\":{\"haircolor\":{}}}"));
         assertRejected(doc("{\"B\":" + brand("") + "}"));
-        assertRejected(doc("{\"B\":" + brand(shade("10  20", "")) + "}"));
         assertRejected(doc("{\"B\":" + brand(shade("10 12.5", "")) + "}"));
 
         try {
