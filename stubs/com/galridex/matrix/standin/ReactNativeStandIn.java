@@ -6,7 +6,8 @@
  * views created by their manager in that activity, props applied and commands sent by the ids of
  * getCommandsMap, as React Native does. Its run() is the start of runs here, fed by system
  * properties: photo, swatch, blendMode, contrast, shineIntensity, colorIntensity, isCameraFront,
- * view (RNTHairDetection or RNTHairDetectionLive), and output (where the capture is copied,
+ * view (RNTHairDetection or RNTHairDetectionLive), commands (names separated by commas, sent in
+ * that order; captureImage when not given) and output (where the capture is copied,
  * target/MFE_Preview.jpg when not given).
  */
 package com.galridex.matrix.standin;
@@ -195,7 +196,8 @@ public class ReactNativeStandIn {
     }
 
     /**
-     * The run a user starts: a view with the given props and photo, then a capture.
+     * The run a user starts: a view with the given props and photo, then the given commands (a
+     * capture when none are given), each followed by the view's visibility and the frames drawn.
      */
     public static void run() throws Exception {
         addCameras();
@@ -219,11 +221,20 @@ public class ReactNativeStandIn {
             props.add(Boolean.valueOf(System.getProperty("isCameraFront", "true")));
         }
         host.setProps(managerName, view, props.toArray());
+        if (managerName.equals("RNTHairDetectionLive")) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            Camera.getCameraInfo(ShadowCamera.getLastOpenedCameraId(), camera);
+            System.out.println("camera opened: " + (camera.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? "front" : "back"));
+        }
         if (System.getProperty("photo") != null) {
             ((RNTHairDetectionView) view).setImage(BitmapFactory.decodeFile(System.getProperty("photo")));
             settle();
         }
-        host.command(managerName, view, "captureImage");
+        for (String command : System.getProperty("commands", "captureImage").split(",")) {
+            host.command(managerName, view, command);
+            System.out.println("command " + command + ": visibility " + view.getVisibility()
+                    + ", frames drawn " + ShadowMFERenderer.last.renderedFrames);
+        }
         for (String event : host.events) {
             if (event.startsWith("topCaptureImage")) {
                 // The app's files folder goes when Robolectric ends: the capture is copied out.
