@@ -202,7 +202,10 @@ class RNTHairDetectionView : FrameLayout {
                     outputStream.write(stream.toByteArray())
                     outputStream.flush()
                     outputStream.close()
-                } catch (_: Exception) {
+                } catch (e: Exception) {
+                    // No event is sent for a preview that could not be written.
+                    Log.d("ERROR", e.toString())
+                    return
                 }
 
                 val event = Arguments.createMap()
