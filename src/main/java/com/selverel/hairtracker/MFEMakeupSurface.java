@@ -78,6 +78,7 @@ public class MFEMakeupSurface {
                 mNative.e();
             }
         });
+        mGLThread.close();
     }
 
     public void renderFramebufferSync(final int framebufferWidth, final int framebufferHeight, final int framebufferTextureId, final Long presentationTime) {

@@ -1,6 +1,7 @@
 package com.selverel.hairtracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.galridex.matrix.standin.ShadowSurfaceRenderer;
 import com.selverel.haircoloringmfecommon.utils.MFEDebugInfo;
@@ -11,14 +12,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MFEMakeupSurfaceTest {
 
     @Test
-    public void rendersOnlyOnceSurfaceHasASize() throws Exception {
+    public void rendersOnlyOnceSurfaceHasASizeAndReleaseEndsItsThread() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         MFEMakeupSurface surface = new MFEMakeupSurface(null) { };
+        Thread glThread = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("MFESurfGL")).findFirst().get();
         AtomicInteger done = new AtomicInteger();
         MFEMakeupSurface.MFEMakeupSurfaceCallback callback = new MFEMakeupSurface.MFEMakeupSurfaceCallback() {
             @Override public MFEDebugInfo getDebugInfoToPopulateOn() { return null; }
@@ -40,5 +45,7 @@ public class MFEMakeupSurfaceTest {
         assertEquals(7, renderer.lastTextureId);
         surface.setCallback(callback); // keeps the weakly held callback reachable until here
         surface.release();
+        glThread.join(5000);
+        assertFalse(glThread.isAlive());
     }
 }

@@ -35,4 +35,11 @@ public class MFESize {
 		MFESize size = (MFESize) obj;
 		return equals(size.width, size.height);
 	}
+	
+	@Override
+	public int hashCode()
+	{
+		// Adding 0.0f turns -0.0f into 0.0f, so sizes that equals matches hash alike.
+		return 31 * Float.hashCode(width + 0.0f) + Float.hashCode(height + 0.0f);
+	}
 }

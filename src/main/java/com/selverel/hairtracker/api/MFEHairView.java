@@ -579,6 +579,7 @@ public class MFEHairView extends GLSurfaceView implements
                 if (cb2 != null) {
                     cb2.onHairViewError(new ArrayList<>(Collections.singletonList(error)));
                 }
+                captureCallback.onError(error);
             }
         });
     }

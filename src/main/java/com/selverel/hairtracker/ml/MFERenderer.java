@@ -127,7 +127,7 @@ public class MFERenderer implements GLSurfaceView.Renderer {
         MFERenderer self = this;
         // Deferred to the next draw so the callback runs on the render thread with this renderer's
         // EGL context current.
-        mRunOnDrawStart.add(new Runnable() {
+        postOnDrawStart(new Runnable() {
             @Override
             public void run() {
                 self.mCallbackRef.get().onRenderThreadStart(EGL14.eglGetCurrentContext());
@@ -252,8 +252,10 @@ public class MFERenderer implements GLSurfaceView.Renderer {
             }
         }
 
+        // Only the tasks queued before this drain run now; a task they post waits for the next
+        // frame, so a task that posts itself again does not keep this loop going.
         synchronized (mRunOnDrawEnd) {
-            while (!mRunOnDrawEnd.isEmpty()) {
+            for (int n = mRunOnDrawEnd.size(); n > 0; n--) {
                 mRunOnDrawEnd.poll().run();
             }
         }

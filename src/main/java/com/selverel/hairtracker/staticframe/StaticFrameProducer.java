@@ -51,6 +51,10 @@ public class StaticFrameProducer {
             // Locking keeps each read and clear together, so only one delivery per reset reports
             // the stored flag as new.
             synchronized (mIsNewFrame) {
+                // A stop before this runs cancels the delivery, and the frame stays new.
+                if (mShouldStop.get()) {
+                    return;
+                }
                 mStaticFrameConsumer.onReceivedStaticFrame(frame, mIsNewFrame.get());
                 mIsNewFrame.set(false);
             }

@@ -35,6 +35,10 @@ public class MFESmoothFPSMeter {
     }
 
     public void tick(){
+        // A tick in the same millisecond as the last one has no interval to measure and is left out.
+        if (SystemClock.elapsedRealtime() == previousEndTime) {
+            return;
+        }
         // update smoothed fps
         smoothedFPS *= smoothingAlpha;
         // With alpha 0.95, a 20 ms interval adds 0.05 × 1000 / 20 = 2.5.

@@ -426,6 +426,7 @@ public class MFEMakeupVideoRecorder
                 try {
                     mAudioRecord = new AudioRecord(source, AUDIO_SAMPLE_RATE, channelConfig, AudioFormat.ENCODING_PCM_16BIT, sizeInBytes);
                     if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                        mAudioRecord.release();
                         mAudioRecord = null;
                     }
                 } catch (Exception e) {
@@ -498,11 +499,15 @@ public class MFEMakeupVideoRecorder
                 mRecordThread.getHandler().removeMessages(RecordMsgWhat);
 
                 // With surface input, end of stream is signalled here rather than through a queued
-                // buffer; the drain below then writes the remaining frames.
+                // buffer; the drain below then writes the remaining frames, until the encoder
+                // reports end of stream.
                 if (mVideoEncoder != null && mVideoEncoderStarted) {
                     mVideoEncoder.signalEndOfInputStream();
                 }
                 writeToMuxer();
+                while (mMuxerStarted && mVideoEncoder != null && mVideoEncoderStarted && !mVideoEndOfStreamReached) {
+                    writeToMuxer();
+                }
                 destroyEncoderAndAudioRecord();
                 // MediaMuxer.stop throws if the muxer was never started, so it is called only
                 // after a start.

@@ -1,6 +1,7 @@
 package com.selverel.hairtracker.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -202,6 +203,19 @@ public class MFEHairViewTest {
         Bitmap[] captured = capture();
         assertNull(captured[0]);
         assertEquals("Failed to capture frame", errors.get(0).getMessage());
+
+        List<Exception> aspectErrors = new ArrayList<>();
+        view.captureFrameMaintainAspect(new MFERenderer.FrameCaptureCallback() {
+            @Override
+            public void onFrameCaptured(Bitmap inputImage, Bitmap outputImage, int fbWidth, int fbHeight) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+                aspectErrors.add(e);
+            }
+        });
+        assertEquals("Failed to capture frame", aspectErrors.get(0).getMessage());
     }
 
     @Test
@@ -219,6 +233,18 @@ public class MFEHairViewTest {
         assertSame(Looper.getMainLooper().getThread(), thread[0]);
         assertEquals(Color.red(HAIR), color[0][0]);
         assertEquals(Color.blue(HAIR), color[0][2]);
+    }
+
+    @Test
+    public void originalHairColorWithoutNativeStateLetsTheDrawEnd() throws InterruptedException {
+        // With no Context no native state is made, and the request waits for a later frame.
+        MFERenderer renderer = new MFERenderer(null, MFEHairView.Region.US, null);
+        renderer.getOriginalHairColor(hairColor -> { });
+        Thread draw = new Thread(() -> renderer.onDrawFrame(null));
+        draw.setDaemon(true);
+        draw.start();
+        draw.join(5000);
+        assertFalse(draw.isAlive());
     }
 
     @Test
