@@ -17,7 +17,7 @@ class RNTHairDetectionLiveManager(
    * When JS omits the prop, the value defaults to true; it is passed to startCamera unchanged.
    */
   @ReactProp(name = "isCameraFront", defaultBoolean = true)
-  fun setIsCameraBack(view: RNTHairDetectionView, isCameraFront: Boolean) {
+  fun setIsCameraFront(view: RNTHairDetectionView, isCameraFront: Boolean) {
     view.startCamera(isCameraFront)
   }
 }

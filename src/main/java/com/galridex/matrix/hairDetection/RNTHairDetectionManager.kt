@@ -24,14 +24,12 @@ open class RNTHairDetectionManager(
 
     @ReactProp(name = "coverImage")
     fun setCoverImage(view: RNTHairDetectionView, imagePath: String?) {
-        val targetColor: MFEHairColorHistogram?
         if (imagePath != null) {
             // A null path or a file that fails to decode returns early, leaving the current target
             // colour as it is.
-            val imgBmp =  BitmapFactory.decodeFile(imagePath) ?: return;
+            val imgBmp = BitmapFactory.decodeFile(imagePath) ?: return
             val imgBmpCopy = imgBmp.copy(Bitmap.Config.ARGB_8888, true)
-            targetColor = getHistogram(imgBmpCopy)
-            view.updateTargetColor(targetColor)
+            view.updateTargetColor(getHistogram(imgBmpCopy))
             // Both bitmaps are recycled only after the histogram has been built and handed to the
             // view.
             if (!imgBmp.isRecycled) {
@@ -45,7 +43,7 @@ open class RNTHairDetectionManager(
     }
 
     fun getHistogram(swatchImage: Bitmap?): MFEHairColorHistogram {
-        return MFEHairColorHistogram(swatchImage);
+        return MFEHairColorHistogram(swatchImage)
     }
 
     @ReactProp(name = "blendMode", defaultInt = 0)

@@ -34,10 +34,10 @@ class RNTHairDetectionView : FrameLayout {
      */
     private val measureAndLayout = Runnable {
         measure(
-            MeasureSpec.makeMeasureSpec(this@RNTHairDetectionView.width, MeasureSpec.EXACTLY),
+            MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
             MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)
         )
-        layout(this@RNTHairDetectionView.left, this@RNTHairDetectionView.top, right, bottom)
+        layout(left, top, right, bottom)
     }
     private val mMainHandler = Handler(Looper.getMainLooper())
 
@@ -91,12 +91,7 @@ class RNTHairDetectionView : FrameLayout {
 
         // Every setter changes the one shared mLook and resends it, so settings from earlier calls
         // carry over.
-        val lookList: List<HairColoringLook> = object : ArrayList<HairColoringLook>() {
-            init {
-                add(mLook)
-            }
-        }
-        mMFEHairView!!.setLooks(lookList)
+        mMFEHairView!!.setLooks(listOf(mLook))
     }
 
     fun setHairEffect(value: Int) {
@@ -132,12 +127,7 @@ class RNTHairDetectionView : FrameLayout {
             }
         }
 
-        val lookList: List<HairColoringLook> = object : ArrayList<HairColoringLook>() {
-            init {
-                add(mLook)
-            }
-        }
-        mMFEHairView!!.setLooks(lookList)
+        mMFEHairView!!.setLooks(listOf(mLook))
     }
 
     fun setColorIntensity(value: Float) {
@@ -145,39 +135,24 @@ class RNTHairDetectionView : FrameLayout {
         mLook.shineIntensity = 1.0f
         mLook.hairColorIntensity = value
 
-        val lookList: List<HairColoringLook> = object : ArrayList<HairColoringLook>() {
-            init {
-                add(mLook)
-            }
-        }
-        mMFEHairView!!.setLooks(lookList)
+        mMFEHairView!!.setLooks(listOf(mLook))
     }
 
     fun setContrast(value: Float) {
         mLook.contrastBoostFactor = value
 
-        val lookList: List<HairColoringLook> = object : ArrayList<HairColoringLook>() {
-            init {
-                add(mLook)
-            }
-        }
-        mMFEHairView!!.setLooks(lookList)
+        mMFEHairView!!.setLooks(listOf(mLook))
     }
 
-    fun startCamera(status: Boolean) {
-        parameters.isFrontCamera = status
+    fun startCamera(isFrontCamera: Boolean) {
+        parameters.isFrontCamera = isFrontCamera
         mMFEHairView!!.startRunningWithCamera(context, parameters)
     }
 
-    fun updateTargetColor(mHairColorHistogram: MFEHairColorHistogram) {
-        mLook.swatch = mHairColorHistogram
+    fun updateTargetColor(hairColorHistogram: MFEHairColorHistogram) {
+        mLook.swatch = hairColorHistogram
 
-        val lookList: List<HairColoringLook> = object : ArrayList<HairColoringLook>() {
-            init {
-                add(mLook)
-            }
-        }
-        mMFEHairView!!.setLooks(lookList)
+        mMFEHairView!!.setLooks(listOf(mLook))
     }
 
     fun captureImage() {
@@ -211,12 +186,12 @@ class RNTHairDetectionView : FrameLayout {
                 val event = Arguments.createMap()
                 event.putString("imagePath", path)
 
-                (context as ReactContext).getJSModule(RCTEventEmitter::class.java).receiveEvent(
+                reactContext.getJSModule(RCTEventEmitter::class.java).receiveEvent(
                     id, "topCaptureImage", event
                 )
             }
 
-            override fun onError(e: java.lang.Exception) {
+            override fun onError(e: Exception) {
                 Log.d("ERROR", e.toString())
             }
 
@@ -236,7 +211,7 @@ class RNTHairDetectionView : FrameLayout {
         onResume()
 
         val event = Arguments.createMap()
-        (context as ReactContext).getJSModule(RCTEventEmitter::class.java).receiveEvent(
+        reactContext.getJSModule(RCTEventEmitter::class.java).receiveEvent(
             id, "topAttachedMFE", event
         )
         // Set only after JS has been told the view is attached.
