@@ -28,6 +28,7 @@ import com.selverel.haircoloringmfecommon.utils.MFEImage;
 import com.selverel.haircoloringmfecommon.utils.MFENativeError;
 import com.selverel.haircoloringmfecommon.utils.MFESharedGLTexture;
 import com.selverel.haircoloringmfecommon.utils.MFESharedGLTextureThread;
+import com.selverel.hairtracker.BuildConfig;
 import com.selverel.hairtracker.ml.MFERenderer;
 import com.selverel.hairtracker.ml.tracking.HairTrackingData;
 import com.selverel.hairtracker.ml.tracking.HairTrackingThread;
@@ -89,7 +90,7 @@ public class MFEHairView extends GLSurfaceView implements
     static {
         // The native library is loaded before its natives are registered. This happens once, when
         // the class initializes.
-        System.loadLibrary("MFETFHairTracking");
+        System.loadLibrary(BuildConfig.NATIVE);
         registerNatives();
         registerCommonNatives();
     }
@@ -180,7 +181,7 @@ public class MFEHairView extends GLSurfaceView implements
     }
 
     @Override
-    public void onReceivedStaticFrame(Bitmap frameBmp, boolean shouldFlip) {
+    public void onReceivedStaticFrame(Bitmap frameBmp, boolean isNewFrame) {
         synchronized (mControlLock) {
             if (mClosed) {
                 // A static frame arriving after close, or before the render thread has created the
@@ -190,7 +191,7 @@ public class MFEHairView extends GLSurfaceView implements
             if(mHairTrackingThread == null){
                 throw new AssertionError("RenderThread is not ready.");
             }
-            onHairTrackingDone(mHairTrackingThread.trackFrame(frameBmp, shouldFlip, true));
+            onHairTrackingDone(mHairTrackingThread.trackFrame(frameBmp, isNewFrame, true));
         }
     }
 
@@ -220,7 +221,7 @@ public class MFEHairView extends GLSurfaceView implements
         if (trackerCanBeReused &&
                 mCurrentInputState.get() == InputState.STATIC_IMAGE &&
                 mStaticFrameProducer != null) {
-            (new Handler(Looper.getMainLooper()))
+            new Handler(Looper.getMainLooper())
                     .post(() -> {
                         if (mStaticFrameProducer != null) {
                             mStaticFrameProducer.reTrackFrame(true);
@@ -260,7 +261,7 @@ public class MFEHairView extends GLSurfaceView implements
     public void init(Region region, HairViewPrepareCallback prepareCallback) {
         serverRegion = region;
         if (region == null) {
-            throw new java.lang.IllegalArgumentException("region must not be null");
+            throw new IllegalArgumentException("region must not be null");
         }
 
         mRegion = region;
@@ -532,7 +533,7 @@ public class MFEHairView extends GLSurfaceView implements
      */
     public void getOriginalHairColor(OriginalHairColorCallback callback){
         mRenderer.getOriginalHairColor((int[] colors) -> {
-            (new Handler(Looper.getMainLooper())).post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 callback.onOriginalHairColorDetected(colors);
             });
         });
@@ -548,9 +549,9 @@ public class MFEHairView extends GLSurfaceView implements
         try {
             mRenderer.capture(cb);
         } catch (Exception e) {
-            HairViewErrorCallback cb2 = mErrorCallbackRef.get();
-            if (cb2 != null) {
-                cb2.onHairViewError(new ArrayList<>(Collections.singletonList(e)));
+            HairViewErrorCallback errorCallback = mErrorCallbackRef.get();
+            if (errorCallback != null) {
+                errorCallback.onHairViewError(new ArrayList<>(Collections.singletonList(e)));
             }
         }
     }
@@ -575,9 +576,9 @@ public class MFEHairView extends GLSurfaceView implements
 
             @Override
             public void onError(Exception error) {
-                HairViewErrorCallback cb2 = mErrorCallbackRef.get();
-                if (cb2 != null) {
-                    cb2.onHairViewError(new ArrayList<>(Collections.singletonList(error)));
+                HairViewErrorCallback errorCallback = mErrorCallbackRef.get();
+                if (errorCallback != null) {
+                    errorCallback.onHairViewError(new ArrayList<>(Collections.singletonList(error)));
                 }
                 captureCallback.onError(error);
             }
@@ -634,9 +635,9 @@ public class MFEHairView extends GLSurfaceView implements
                         mControlLock.wait();
                     }
                 } catch (InterruptedException e) {
-                    HairViewErrorCallback cb2 = mErrorCallbackRef.get();
-                    if (cb2 != null) {
-                        cb2.onHairViewError(new ArrayList<>(Collections.singletonList(e)));
+                    HairViewErrorCallback errorCallback = mErrorCallbackRef.get();
+                    if (errorCallback != null) {
+                        errorCallback.onHairViewError(new ArrayList<>(Collections.singletonList(e)));
                     }
                 }
             }

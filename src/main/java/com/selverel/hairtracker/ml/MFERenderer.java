@@ -9,6 +9,7 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
+import com.selverel.hairtracker.BuildConfig;
 import com.selverel.hairtracker.api.HairColoringLook;
 import com.selverel.hairtracker.api.MFEHairView;
 import com.selverel.hairtracker.ml.tracking.HairTrackingData;
@@ -124,13 +125,12 @@ public class MFERenderer implements GLSurfaceView.Renderer {
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         mHasRenderThreadStarted.set(true);
 
-        MFERenderer self = this;
         // Deferred to the next draw so the callback runs on the render thread with this renderer's
         // EGL context current.
         postOnDrawStart(new Runnable() {
             @Override
             public void run() {
-                self.mCallbackRef.get().onRenderThreadStart(EGL14.eglGetCurrentContext());
+                mCallbackRef.get().onRenderThreadStart(EGL14.eglGetCurrentContext());
             }
         });
         mOutputWidth = width;
@@ -389,7 +389,7 @@ public class MFERenderer implements GLSurfaceView.Renderer {
             mOutputImage.copyPixelsFromBuffer(rgba[1]);
 
             callback.onFrameCaptured(mInputImage, mOutputImage, framebufferWH[0], framebufferWH[1]);
-            } catch (Exception e) {
+        } catch (Exception e) {
             Log.e(TAG, "Exception while trying to create bitmaps for capture. Width: " + framebufferWH[0] + " Height: " + framebufferWH[1]);
             e.printStackTrace();
             callback.onError(e);
@@ -450,7 +450,7 @@ public class MFERenderer implements GLSurfaceView.Renderer {
     static {
         // Loads the library and registers natives once, at class load, before any jni method can
         // be called.
-        System.loadLibrary("MFETFHairTracking");
+        System.loadLibrary(BuildConfig.NATIVE);
         registerNatives();
     }
 
