@@ -65,15 +65,14 @@ public class MFEAndroidCameraUtil {
 
                 Camera.getCameraInfo(cameraId, cameraInfo);
 
-                int display = displayRotationDegrees;
                 int cameraWantedOrientation;
 
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     // Example: front sensor at 270 with display 0 gives 270 (ROTATE270_FLIP); back
                     // sensor at 90 with display 0 gives 270 (ROTATE270_NOFLIP).
-                    cameraWantedOrientation = (cameraInfo.orientation + display) % 360;
+                    cameraWantedOrientation = (cameraInfo.orientation + displayRotationDegrees) % 360;
                 } else {
-                    cameraWantedOrientation = (360 - cameraInfo.orientation + display) % 360;
+                    cameraWantedOrientation = (360 - cameraInfo.orientation + displayRotationDegrees) % 360;
                 }
 
                 switch (cameraRotation) {

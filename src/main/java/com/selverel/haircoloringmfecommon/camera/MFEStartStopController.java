@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class MFEStartStopController
 {
 
-    public enum State { start, stop };
+    public enum State { start, stop }
 
     /**
      * Callbacks that switch the controlled object on and off.
@@ -75,7 +75,7 @@ public class MFEStartStopController
     }
 
     public synchronized void start() {
-        mRequests.add(new MFEStartStopController.Request(State.start));
+        mRequests.add(new Request(State.start));
         postStateChange();
     }
 
@@ -100,7 +100,7 @@ public class MFEStartStopController
     }
 
     public synchronized void stop(Runnable runnable) {
-        mRequests.add(new MFEStartStopController.Request(State.stop, runnable));
+        mRequests.add(new Request(State.stop, runnable));
         postStateChange();
     }
 

@@ -58,8 +58,6 @@ public class MFEHairProductInfoParserInternal
     public static MFEHairProductInfoParser.Result parse(String jsonPayload)
             throws MFEHairProductInfoParser.ParserException {
 
-        MFEHairProductInfoParser.ParserException pe = null;
-
         ArrayList<MFEHairProductInfo> products = new ArrayList<>();
         HashMap<String, MFEHairProductInfo> upc2Info = new HashMap<>();
         try {
@@ -69,8 +67,7 @@ public class MFEHairProductInfoParserInternal
 
             JSONObject productsJson = jsonObject.getJSONObject(kKeyProducts);
             if (productsJson.length() == 0) {
-                pe = new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "No values for brands");
-                throw pe;
+                throw new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "No values for brands");
             }
 
             Iterator<String> brandIterator = productsJson.keys();
@@ -91,21 +88,18 @@ public class MFEHairProductInfoParserInternal
                     String category = categoryIterator.next();
                     if (!category.equals(kKeyHaircolor)) {
                         //if the category is not hair color, this tool is not supported.
-                        pe = new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "Undefined category");
-                        throw pe;
+                        throw new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "Undefined category");
                     }
                     JSONObject categoryJson = brandJson.getJSONObject(category);
                     if (categoryJson.length() == 0) {
-                        pe = new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "No values for UPCs");
-                        throw pe;
+                        throw new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "No values for UPCs");
                     }
                     Iterator<String> upcIterator = categoryJson.keys();
                     while (upcIterator.hasNext()) {
                         String upc = upcIterator.next();
                         JSONArray shadeArrayJson = categoryJson.getJSONObject(upc).getJSONArray(kKeyShadeArray);
                         if (shadeArrayJson.length() == 0) {
-                            pe = new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "No values for shades");
-                            throw pe;
+                            throw new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "No values for shades");
                         }
 
                         ArrayList<MFEHairShadeInfo> shades = new ArrayList<>();
@@ -132,8 +126,7 @@ public class MFEHairProductInfoParserInternal
                 }
             }
         } catch (JSONException|MFEHairProductInfoParser.ParserException e) {
-            pe = new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "JSON exception thrown", e);
-            throw pe;
+            throw new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "JSON exception thrown", e);
         }
 
         return new MFEHairProductInfoParser.Result(products, upc2Info);
@@ -145,10 +138,8 @@ public class MFEHairProductInfoParserInternal
      * escapes with its own message.
      */
     public static ArrayList<MFEHairShadeInfo> parseLookFromJsonArray(JSONArray jsonArray) throws MFEHairProductInfoParser.ParserException {
-        MFEHairProductInfoParser.ParserException pe = null;
         if (jsonArray.length() == 0) {
-            pe = new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "No values for look products");
-            throw pe;
+            throw new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "No values for look products");
         }
 
         ArrayList<MFEHairShadeInfo> shades = new ArrayList<>();
@@ -166,8 +157,7 @@ public class MFEHairProductInfoParserInternal
                 }
             }
         } catch (JSONException e) {
-            pe = new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "JSON exception thrown", e);
-            throw pe;
+            throw new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "JSON exception thrown", e);
         }
         return shades;
     }
@@ -177,11 +167,9 @@ public class MFEHairProductInfoParserInternal
      * and the optional tuning keys. Out-of-range tuning values are clamped rather than rejected.
      */
     private static HairColoringLook parseLook(JSONObject shadeJsonObj) throws JSONException, MFEHairProductInfoParser.ParserException {
-        MFEHairProductInfoParser.ParserException pe = null;
         JSONObject hsObj = shadeJsonObj.getJSONObject(kKeyHistogram);
         if (hsObj.length() == 0) {
-            pe = new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "No values for color histogram");
-            throw pe;
+            throw new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "No values for color histogram");
         }
 
         int[] r = convertToIntArray(hsObj.getString(kKeyR));
@@ -230,13 +218,11 @@ public class MFEHairProductInfoParserInternal
      */
     private static int[] convertToIntArray(String input) throws MFEHairProductInfoParser.ParserException
     {
-        MFEHairProductInfoParser.ParserException pe = null;
         String[] items = input.split(" ");
 
         // reject inputs with more than 256 values
         if(items.length>256){
-            pe = new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "Invalid length of data.");
-            throw pe;
+            throw new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "Invalid length of data.");
         }
 
         int[] ints = new int[items.length];
@@ -244,8 +230,7 @@ public class MFEHairProductInfoParserInternal
             try {
                 ints[i] = Integer.parseInt(items[i]);
             } catch (Exception x) {
-                pe = new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "Value conversion error.");
-                throw pe;
+                throw new MFEHairProductInfoParser.ParserException(MFEHairProductInfoParser.ErrorCode.DataFormat, "Value conversion error.");
             }
         }
         return ints;

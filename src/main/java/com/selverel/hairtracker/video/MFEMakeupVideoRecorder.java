@@ -411,14 +411,14 @@ public class MFEMakeupVideoRecorder
         int channelConfig = AudioFormat.CHANNEL_IN_MONO;
         if (mAudioRecord == null) {
             //sizeInBytes must be a multiple of 2
-            int SMP = AudioRecord.getMinBufferSize(AUDIO_SAMPLE_RATE, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
+            int minBufferSize = AudioRecord.getMinBufferSize(AUDIO_SAMPLE_RATE, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
             final int AUDIO_SIZE_IN_BYTES = AUDIO_SAMPLES_PER_FRAME * AUDIO_FRAMES_PER_BUFFER;
             int sizeInBytes = AUDIO_SIZE_IN_BYTES;
-            if (sizeInBytes < SMP) {
+            if (sizeInBytes < minBufferSize) {
                 // Rounds up to whole 2048-byte blocks above the minimum, which keeps the size
                 // even; e.g. a minimum of 30000 bytes gives (29 + 1) * 2 * 1024 = 61440. The
                 // default is 1024 * 25 = 25600 bytes.
-                sizeInBytes = ((SMP / AUDIO_SAMPLES_PER_FRAME) + 1) * 2 * AUDIO_SAMPLES_PER_FRAME;
+                sizeInBytes = ((minBufferSize / AUDIO_SAMPLES_PER_FRAME) + 1) * 2 * AUDIO_SAMPLES_PER_FRAME;
             }
             // Sources are tried in order and the first that reaches STATE_INITIALIZED is kept. If
             // none does, mAudioRecord stays null and recordAudio does nothing.
@@ -639,14 +639,14 @@ public class MFEMakeupVideoRecorder
                 }
                 else {
                     if (mAudioEncoder != null && mAudioEncoderStarted) {
-                        int index2;
+                        int audioIndex;
                         do {
-                            index2 = mAudioEncoder.dequeueOutputBuffer(mAudioBufferInfo, AUDIO_ENCODER_DEQUEUE_TIMEOUT);
+                            audioIndex = mAudioEncoder.dequeueOutputBuffer(mAudioBufferInfo, AUDIO_ENCODER_DEQUEUE_TIMEOUT);
                             ByteBuffer audioBuf;
-                            if (index2 >= 0) {
-                                audioBuf = mAudioEncoder.getOutputBuffers()[index2];
+                            if (audioIndex >= 0) {
+                                audioBuf = mAudioEncoder.getOutputBuffers()[audioIndex];
                                 if (audioBuf == null) {
-                                    mAudioEncoder.releaseOutputBuffer(index2, false);
+                                    mAudioEncoder.releaseOutputBuffer(audioIndex, false);
                                     break;
                                 }
                                 if ((mAudioBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
@@ -675,10 +675,10 @@ public class MFEMakeupVideoRecorder
                                 audioFrameCount++;
                                 mHasAudio = true;
                             }
-                            if (index2 >= 0) {
-                                mAudioEncoder.releaseOutputBuffer(index2, false);
+                            if (audioIndex >= 0) {
+                                mAudioEncoder.releaseOutputBuffer(audioIndex, false);
                             }
-                        } while (index2 >= 0 && !mMuxerStarted);
+                        } while (audioIndex >= 0 && !mMuxerStarted);
                     }
                     // No usable audio sample was ready, so the muxer starts with the video sample
                     // and a zero-filled 1024-byte audio sample stamped with the same time, giving
@@ -756,15 +756,15 @@ public class MFEMakeupVideoRecorder
             return;
         }
 
-        int index2;
+        int audioIndex;
         // Same draining rules as the video loop above, applied to the audio track.
         do {
-            index2 = mAudioEncoder.dequeueOutputBuffer(mAudioBufferInfo, AUDIO_ENCODER_DEQUEUE_TIMEOUT);
+            audioIndex = mAudioEncoder.dequeueOutputBuffer(mAudioBufferInfo, AUDIO_ENCODER_DEQUEUE_TIMEOUT);
             ByteBuffer audioBuf;
-            if (index2 >= 0) {
-                audioBuf = mAudioEncoder.getOutputBuffers()[index2];
+            if (audioIndex >= 0) {
+                audioBuf = mAudioEncoder.getOutputBuffers()[audioIndex];
                 if (audioBuf == null) {
-                    mAudioEncoder.releaseOutputBuffer(index2, false);
+                    mAudioEncoder.releaseOutputBuffer(audioIndex, false);
                     break;
                 }
                 if ((mAudioBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
@@ -784,14 +784,14 @@ public class MFEMakeupVideoRecorder
                 audioFrameCount++;
                 mHasAudio = true;
             }
-            if (index2 >= 0) {
-                mAudioEncoder.releaseOutputBuffer(index2,false);
+            if (audioIndex >= 0) {
+                mAudioEncoder.releaseOutputBuffer(audioIndex,false);
 
                 if ( (mAudioBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     mAudioEndOfStreamReached = true;
                     break;
                 }
             }
-        } while (index2 >=0);
+        } while (audioIndex >=0);
     }
 }
